@@ -79,11 +79,11 @@ public class PRDownloadServiceTwo extends Service {
 
         // add this download to the list of downloads
         addTempDownload(SOURCEID, poster, POSTERTITLE);
-        // start the download
-        download(URL, FILENAME, SOURCEID, poster, POSTERTITLE);
         // This uses the same id that updateProgress later posts under, so updates replace this
         // notification.
         startForeground(NOTIFICATION_ID, notificationBuilder.build());
+        // start the download
+        download(URL, FILENAME, SOURCEID, poster, POSTERTITLE);
         // The service isn't restarted after its process is killed, so there is no null-intent
         // redelivery.
         return START_NOT_STICKY;

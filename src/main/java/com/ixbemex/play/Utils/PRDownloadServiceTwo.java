@@ -41,7 +41,7 @@ public class PRDownloadServiceTwo extends Service {
     private NotificationManager notificationManager;
     /**
      * This is the fraction of the total that must be passed before the next progress update. It
-     * rises by 0.20 per update and goes back to 0.20 when a download completes.
+     * rises by 0.20 per update and goes back to 0.20 when a download ends.
      */
     double percent = 0.20;
     int NOTIFICATION_ID = Integer.parseInt("1000");
@@ -180,8 +180,8 @@ public class PRDownloadServiceTwo extends Service {
         PRDownloader.download(url, base_path.toString(), FILENAME)
                 .build()
                 .setOnProgressListener(progress -> {
-                    int mCurrentProgress = (int) progress.currentBytes;
-                    int mTotalBytes = (int) progress.totalBytes;
+                    long mCurrentProgress = progress.currentBytes;
+                    long mTotalBytes = progress.totalBytes;
                     // Only every further 20% of the total gets a notification update. With
                     // 1,000,000 total bytes the first update comes past 200,000 bytes, after which
                     // percent is 0.40 and the next comes past 400,000. The final 100% never passes
@@ -190,7 +190,7 @@ public class PRDownloadServiceTwo extends Service {
                         // Update the shared Data
                         isDownload.postValue(true);
                         percent += 0.20;
-                        updateProgress(FILENAME, mCurrentProgress, mTotalBytes);
+                        updateProgress(FILENAME, (int) (mCurrentProgress * 100 / mTotalBytes), 100);
                     }
                 }).start(new OnDownloadListener() {
                     @Override
@@ -204,13 +204,13 @@ public class PRDownloadServiceTwo extends Service {
                         percent = 0.20;
                         Toasty.success(appContext, "Download Complete").show();
                         updateProgress("Download Complete");
-                        stopForeground(true);
+                        stopForeground(false);
 
                         String posterTitle = poster_title == null ? "" : poster_title;
                         // This strips the poster title and one more character from the combined
                         // title, so "Show E1" with poster title "Show" becomes "E1". A title that
                         // doesn't contain the poster title is kept whole.
-                        String subtitle = posterTitle.contains(poster.getTitle()) ? posterTitle.replace(poster.getTitle(), "").substring(1) : posterTitle;
+                        String subtitle = posterTitle.contains(poster.getTitle()) ? posterTitle.replace(poster.getTitle(), "").replaceFirst("^.", "") : posterTitle;
 
                         DownloadItem item = new DownloadItem(
                                 source_id,
@@ -239,7 +239,7 @@ public class PRDownloadServiceTwo extends Service {
                         // finished item is appended.
                         for (int i = 0; i < listDownload.size(); i++) {
                             if (listDownload.get(i).getId().equals(source_id)) {
-                                listDownload.remove(listDownload.get(i));
+                                listDownload.remove(listDownload.get(i--));
                                 Hawk.put(token, listDownload);
                             }
                         }
@@ -256,6 +256,7 @@ public class PRDownloadServiceTwo extends Service {
                         SharedViewModel.setIsDownloading(false);
                         deleteTempDownload();
                         isDownload.postValue(false);
+                        percent = 0.20;
                         Toasty.success(appContext, error.getServerErrorMessage()).show();
                     }
                 });
@@ -268,7 +269,7 @@ public class PRDownloadServiceTwo extends Service {
     private void addTempDownload(int source_id, Poster poster, @Nullable String poster_title) {
 
         String posterTitle = poster_title == null ? "" : poster_title;
-        String subtitle = posterTitle.contains(poster.getTitle()) ? posterTitle.replace(poster.getTitle(), "").substring(1) : posterTitle;
+        String subtitle = posterTitle.contains(poster.getTitle()) ? posterTitle.replace(poster.getTitle(), "").replaceFirst("^.", "") : posterTitle;
 
         DownloadItem item = new DownloadItem(
                 source_id,
@@ -288,7 +289,7 @@ public class PRDownloadServiceTwo extends Service {
 
         for (int i = 0; i < listDownload.size(); i++) {
             if (listDownload.get(i).getId().equals(source_id)) {
-                listDownload.remove(listDownload.get(i));
+                listDownload.remove(listDownload.get(i--));
                 Hawk.put(token, listDownload);
             }
         }
@@ -306,7 +307,7 @@ public class PRDownloadServiceTwo extends Service {
         for (int i = 0; i < listDownload.size(); i++) {
             // Only placeholders written by addTempDownload have the type "temp".
             if (listDownload.get(i).getType().equals("temp")) {
-                listDownload.remove(listDownload.get(i));
+                listDownload.remove(listDownload.get(i--));
                 Hawk.put(token, listDownload);
             }
         }

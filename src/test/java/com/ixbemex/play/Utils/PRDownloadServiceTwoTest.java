@@ -44,6 +44,7 @@ public class PRDownloadServiceTwoTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final byte[] video = new byte[100_000];
     private CountDownLatch hold = new CountDownLatch(0);
+    private String posterTitle = "Show E1";
     private HttpServer server;
 
     @Before
@@ -73,7 +74,7 @@ public class PRDownloadServiceTwoTest {
         Intent intent = new Intent(app, PRDownloadServiceTwo.class)
                 .putExtra("URL", "http://127.0.0.1:" + server.getAddress().getPort() + path)
                 .putExtra("FILENAME", "e1.mp4")
-                .putExtra("POSTERTITLE", "Show E1")
+                .putExtra("POSTERTITLE", posterTitle)
                 .putExtra("SOURCEID", 3)
                 .putExtra("POSTER", new Poster(7, "Show", "show.jpg", null));
         return Robolectric.buildService(PRDownloadServiceTwo.class, intent).create().startCommand(0, 1).get();
@@ -96,6 +97,7 @@ public class PRDownloadServiceTwoTest {
         assertEquals("Show E1", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Downloading ...", notification.extras.getString(Notification.EXTRA_TEXT));
         awaitEnd(service);
+        posterTitle = "Show";
         awaitEnd(startDownload("/video.mp4"));
 
         File file = new File(app.getExternalFilesDir(null), ".LoiSam/0/e1.mp4");
@@ -104,7 +106,7 @@ public class PRDownloadServiceTwoTest {
         List<DownloadItem> listDownload = Hawk.get(GlobalFunctions.getToken());
         assertEquals(1, listDownload.size());
         assertEquals("movie", listDownload.get(0).getType());
-        assertEquals("Show\nE1", listDownload.get(0).getTitle());
+        assertEquals("Show\n", listDownload.get(0).getTitle());
         assertEquals(file.getPath(), listDownload.get(0).getPath());
         assertFalse(SharedViewModel.isDownloading.getValue());
     }

@@ -44,7 +44,7 @@ public class PRDownloadServiceTwo extends Service {
      * rises by 0.20 per update and goes back to 0.20 when a download ends.
      */
     double percent = 0.20;
-    int NOTIFICATION_ID = Integer.parseInt("1000");
+    int NOTIFICATION_ID = 1000;
     /**
      * Values are set with postValue so any thread can update them. Observers see only the latest
      * value.
@@ -321,11 +321,10 @@ public class PRDownloadServiceTwo extends Service {
      * @param TOTALBYTES
      */
     public void updateProgress(String POSTERTITLE, int CURRENTPROGRESS, int TOTALBYTES) {
-        // This uses the same id as the foreground notification, so each update replaces it.
-        int NOTIFICATION_ID = Integer.parseInt("1000");
         notificationBuilder.setContentTitle(POSTERTITLE);
         notificationBuilder.setContentText("");
         notificationBuilder.setProgress(TOTALBYTES, CURRENTPROGRESS, false);
+        // This uses the same id as the foreground notification, so each update replaces it.
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
@@ -338,7 +337,6 @@ public class PRDownloadServiceTwo extends Service {
         notificationBuilder.setContentText(CONTENTTEXT);
         // A max of 0 hides the progress bar, leaving only the text.
         notificationBuilder.setProgress(0, 0, false);
-        int NOTIFICATION_ID = Integer.parseInt("1000");
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 

@@ -180,17 +180,17 @@ public class PRDownloadServiceTwo extends Service {
         PRDownloader.download(url, base_path.toString(), FILENAME)
                 .build()
                 .setOnProgressListener(progress -> {
-                    long mCurrentProgress = progress.currentBytes;
-                    long mTotalBytes = progress.totalBytes;
+                    long currentBytes = progress.currentBytes;
+                    long totalBytes = progress.totalBytes;
                     // Only every further 20% of the total gets a notification update. With
                     // 1,000,000 total bytes the first update comes past 200,000 bytes, after which
                     // percent is 0.40 and the next comes past 400,000. The final 100% never passes
                     // the first test.
-                    if (mCurrentProgress < mTotalBytes && mTotalBytes * percent < progress.currentBytes) {
+                    if (currentBytes < totalBytes && totalBytes * percent < currentBytes) {
                         // Update the shared Data
                         isDownload.postValue(true);
                         percent += 0.20;
-                        updateProgress(FILENAME, (int) (mCurrentProgress * 100 / mTotalBytes), 100);
+                        updateProgress(FILENAME, (int) (currentBytes * 100 / totalBytes), 100);
                     }
                 }).start(new OnDownloadListener() {
                     @Override

@@ -316,14 +316,14 @@ public class PRDownloadServiceTwo extends Service {
     /**
      * Update the download Notification (Progress Bar view)
      *
-     * @param POSTERTITLE
+     * @param TITLE
      * @param CURRENTPROGRESS
-     * @param TOTALBYTES
+     * @param MAX
      */
-    public void updateProgress(String POSTERTITLE, int CURRENTPROGRESS, int TOTALBYTES) {
-        notificationBuilder.setContentTitle(POSTERTITLE);
+    public void updateProgress(String TITLE, int CURRENTPROGRESS, int MAX) {
+        notificationBuilder.setContentTitle(TITLE);
         notificationBuilder.setContentText("");
-        notificationBuilder.setProgress(TOTALBYTES, CURRENTPROGRESS, false);
+        notificationBuilder.setProgress(MAX, CURRENTPROGRESS, false);
         // This uses the same id as the foreground notification, so each update replaces it.
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }

@@ -167,10 +167,10 @@ public class PRDownloadServiceTwo extends Service {
     public void download(String url, final String FILENAME, final int source_id, Poster poster, @Nullable String poster_title) {
         Context appContext = getApplicationContext();
         initialize(appContext);
-        // PRDownloader writes FILENAME into this per-user directory, so movePath names the
+        // PRDownloader writes FILENAME into this per-user directory, so filePath names the
         // finished file.
         File base_path = new File(appContext.getExternalFilesDir(null).toString(), ".LoiSam" + File.separator + GlobalFunctions.getUserId());
-        File movePath = new File(
+        File filePath = new File(
                 appContext.getExternalFilesDir(null).toString(),
                 ".LoiSam" + File.separator + GlobalFunctions.getUserId() + File.separator + FILENAME
         );
@@ -216,7 +216,7 @@ public class PRDownloadServiceTwo extends Service {
                                 source_id,
                                 poster.getTitle() + "\n" + subtitle,
                                 "movie",
-                                Uri.fromFile(movePath).getPath(),
+                                Uri.fromFile(filePath).getPath(),
                                 poster.getImage(),
                                 "",
                                 "",
